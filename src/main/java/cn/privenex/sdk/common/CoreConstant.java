@@ -17,6 +17,7 @@ public class CoreConstant {
     public static String DEVIMEI2;
     public static String DEVMEID;
     public static String DEVIMSI;
+    public static String MAJOR_UID = "imei";     // 最近一次获取到的主设备号类型
     public static String TKID;
     public static String TUID;
     public static final String LIFETIME_ID = UUID.randomUUID().toString();   // 每个进程生成一次

@@ -136,7 +136,7 @@ public class Device extends JSONBeanFrm {
      */
     private void checkAndAcquireDeviceID() {
         // A full acquisition runs only if the Android ID is empty, or if both IMEI and IMSI are
-        // empty. Otherwise the cached statics are copied, and major_uid keeps its current value.
+        // empty. Otherwise the cached statics are copied, major_uid included.
         if (TextUtils.isEmpty(CoreConstant.DEVANDROIDID)||
                 (TextUtils.isEmpty(CoreConstant.DEVIMEI)&&TextUtils.isEmpty(CoreConstant.DEVIMSI))){
             acquireDeviceID();
@@ -145,6 +145,7 @@ public class Device extends JSONBeanFrm {
             id_meid = CoreConstant.DEVMEID;
             id_imsi = CoreConstant.DEVIMSI;
             id_androidid = CoreConstant.DEVANDROIDID;
+            major_uid = CoreConstant.MAJOR_UID;
         }
 
         // icc_count stays -1 while READ_PHONE_STATE is denied or the lookup throws, so every
@@ -272,6 +273,7 @@ public class Device extends JSONBeanFrm {
                         id_meid = _meid;
                         CoreConstant.DEVMEID = _meid;
                     }
+                    CoreConstant.MAJOR_UID = major_uid;
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -144,6 +144,7 @@ public class DeviceTest {
     @Test
     public void cdmaPhoneReportsMeidAndTakesSlot1AsImei() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        setAndroidId("a1b2c3");
         telephony.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         telephony.setDeviceId("A0000012345678");
         telephony.setImei(0, "860000000000001");
@@ -156,6 +157,7 @@ public class DeviceTest {
         assertEquals("A0000012345678", json.getString("id_meid"));
         assertEquals("860000000000002", json.getString("id_imei"));
         assertEquals("860000000000001", json.getString("id_imei2"));
+        assertEquals("meid", new Device(app).marshal().getString("major_uid"));
     }
 
     @Test
