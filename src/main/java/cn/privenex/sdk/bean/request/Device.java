@@ -310,7 +310,7 @@ public class Device extends JSONBeanFrm {
      */
     private void fillTkidTuid() {
         if (isSupportInno()) {
-            synchronized (stabberLock) {
+            synchronized (tkidTuidLock) {
                 try {
                     String tuid, tkid;
                     // A non-empty result updates both the field and the shared cache, and an empty
@@ -345,7 +345,7 @@ public class Device extends JSONBeanFrm {
      * These locks are per instance, so they only order calls on the same Device. The CoreConstant
      * statics they guard are shared by all instances.
      */
-    private final Object stabberLock = new Object(); // tkid, tuid 获取锁
+    private final Object tkidTuidLock = new Object(); // tkid, tuid 获取锁
     private final Object devIdLock = new Object();  // DevID信息获取锁
 
     public interface ExtraDeviceInfoCallback {
