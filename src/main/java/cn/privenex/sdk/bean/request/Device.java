@@ -174,10 +174,10 @@ public class Device extends JSONBeanFrm {
                         // A null list counts as no SIM, giving 10.
                         icc_count = (infoList == null) ? 10 : 10 + infoList.size();
                     } else {
-                        TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                         // Before API 22 only one SIM can be detected: an empty IMSI gives 10,
                         // otherwise 11.
-                        if (TextUtils.isEmpty(mTelephonyManager.getSubscriberId())) {
+                        if (TextUtils.isEmpty(telephonyManager.getSubscriberId())) {
                             icc_count = 10;
                         } else {
                             icc_count = 11;
@@ -213,7 +213,7 @@ public class Device extends JSONBeanFrm {
 
                 if (PermissionChecker.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     String _imei;
                     String _imei2;
                     String _imsi;
@@ -221,23 +221,23 @@ public class Device extends JSONBeanFrm {
 
                     // On a CDMA phone getDeviceId returns the MEID, so the IMEI is read separately
                     // and major_uid becomes "meid".
-                    if (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+                    if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                         // 电信卡
-                        _meid = mTelephonyManager.getDeviceId();
+                        _meid = telephonyManager.getDeviceId();
                         major_uid = "meid";
                         _imei = DeviceUtils.getIMEI(mContext, 0);
                     } else {
-                        _imei = mTelephonyManager.getDeviceId();
+                        _imei = telephonyManager.getDeviceId();
                     }
 
                     _imei2 = DeviceUtils.getIMEI(mContext, 1);
 
-                    _imsi = mTelephonyManager.getSubscriberId();
+                    _imsi = telephonyManager.getSubscriberId();
 
                     // android M 及以上,多卡设备读取卡2的设备号
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (mTelephonyManager.getPhoneCount() > 1) {    // 双卡设备或多卡设备
-                            String deviceInfo = mTelephonyManager.getDeviceId(1);
+                        if (telephonyManager.getPhoneCount() > 1) {    // 双卡设备或多卡设备
+                            String deviceInfo = telephonyManager.getDeviceId(1);
 
                             if (!TextUtils.isEmpty(deviceInfo)) {
                                 // Slot 1's ID counts as a MEID only when slot 0 gave an IMEI and

@@ -67,11 +67,11 @@ public class Media extends JSONBeanFrm {
         super();
     }
 
-    public Media(@NonNull Context mContext) {
+    public Media(@NonNull Context context) {
         super();
 
-        this.app = new App(mContext);
-        this.browser = new Browser(mContext);
+        this.app = new App(context);
+        this.browser = new Browser(context);
         this.site = new Site();
     }
 
